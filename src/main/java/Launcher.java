@@ -99,15 +99,14 @@ public class Launcher
                                         "startup.properties";
 
        File propfile = new File(PROP_FILE_ABSOLUTE_PATH);
-       // showError only opens a window and returns, so reading the properties still runs
-       // afterwards.
        if(propfile.exists() == false)
        {
               showError("Cannot find startup.properties file");
+              return;
        }
 
        readStartupProperties();
-       launchApplication();
+       if(commandList != null) launchApplication();
    }
 
 
@@ -115,8 +114,6 @@ public class Launcher
     {
         try {
             File baseDir = new File(INSTALL_DIR);
-            // If the required properties were missing, commandList is still null, and this call
-            // fails into the catch below.
             ProcessBuilder pb = new ProcessBuilder(commandList);
             // The child runs from the install folder, so relative class path entries resolve
             // against it.
