@@ -38,6 +38,7 @@ public class Launcher
    private final String PROPERTY_USER_REGION ="USER_REGION";
 
    private ArrayList<String> commandList=null;
+   private String javacommand;
 
    public static void main(String[] args)
    {
@@ -167,8 +168,7 @@ public class Launcher
    private void readStartupProperties()
    {
         File f = new File(PROP_FILE_ABSOLUTE_PATH);
-        try{
-                 FileInputStream inputStream = new FileInputStream(f);
+        try(FileInputStream inputStream = new FileInputStream(f)){
                  startupProperties = new Properties();
                  startupProperties.load(inputStream);
                 // JAVAPATH is required here even though the command takes the java binary from
@@ -186,9 +186,10 @@ public class Launcher
                   */
                 String commandString = getJavaCommandString();
                 commandList = new ArrayList<>();
-                // The command is split on whitespace, so no value in it may contain spaces or it
-                // becomes several arguments.
-                StringTokenizer tokenizer = new StringTokenizer(commandString);
+                // The java path stays one argument; the rest of the command is split on whitespace,
+                // so no value in it may contain spaces or it becomes several arguments.
+                commandList.add(javacommand);
+                StringTokenizer tokenizer = new StringTokenizer(commandString.substring(javacommand.length()));
                 String previousElement = null;
                 while(tokenizer.hasMoreTokens())
                 {
@@ -214,7 +215,7 @@ private String getJavaCommandString()
        /*
         The java executable is taken from java.home
        */
-       String javacommand = System.getProperty("java.home") + System.getProperty("file.separator") +
+       javacommand = System.getProperty("java.home") + System.getProperty("file.separator") +
                                       "bin" + System.getProperty("file.separator") +
                                       ((System.getProperty("os.name").startsWith("Windows")== false) ?
                                           "java" : "javaw");

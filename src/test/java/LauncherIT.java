@@ -26,13 +26,14 @@ class LauncherIT
       return dir;
    }
 
-   /** Runs java -jar jar from workDir, expects exit code 0, returns what the stand-in wrote. */
-   private List<String> launch(String jar, Path workDir, Path installDir) throws Exception
+   /** Runs java -jar jar from workDir on the Java runtime in javaHome, expects exit code 0, returns what the stand-in wrote. */
+   private List<String> launch(String javaHome, String jar, Path workDir, Path installDir) throws Exception
    {
       String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
       Path log = temp.resolve("launcher.log");
-      Process launcher = new ProcessBuilder(java, "-jar", jar).directory(workDir.toFile())
-            .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+      // Headless, so an error window fails the run instead of waiting to be closed.
+      Process launcher = new ProcessBuilder(java, "-Djava.home=" + javaHome, "-Djava.awt.headless=true", "-jar", jar)
+            .directory(workDir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
       assertEquals(0, launcher.waitFor(), Files.readString(log));
       Path report = installDir.resolve("launched.txt");
       for(int i = 0; i < 300 && !Files.exists(report); i++) Thread.sleep(100);
@@ -43,11 +44,12 @@ class LauncherIT
    void startsTheApplicationFromTheProperties() throws Exception
    {
       String language = " -Duser.language=" + System.getProperty("user.language");
+      String javaHome = System.getProperty("java.home");
 
       // (a) every key, started by path from another working folder
       Path full = install("full", "CLASSPATH=stubs\\\\classes;lib\\\\extra.jar\nJVM_STARTING_HEAP=64m\n"
             + "JVM_MAXIMUM_HEAP=256m\nUSER_REGION=GB\nJVMOPTIONS=-Dlaunched.by=launcher -Xss2m\n");
-      List<String> lines = launch(full.resolve("Launcher.jar").toString(), temp, full);
+      List<String> lines = launch(javaHome, full.resolve("Launcher.jar").toString(), temp, full);
       assertTrue(lines.get(0).endsWith(
             "-Xms64m -Xmx256m" + language + " -Duser.region=GB -Dlaunched.by=launcher -Xss2m"), lines.get(0));
       assertEquals("classpath=stubs/classes:lib/extra.jar", lines.get(1));
@@ -55,9 +57,15 @@ class LauncherIT
 
       // (b) only the required keys, started from inside the install folder
       Path plain = install("plain", "CLASSPATH=stubs\\\\classes\n");
-      lines = launch("Launcher.jar", plain, plain);
+      lines = launch(javaHome, "Launcher.jar", plain, plain);
       assertTrue(lines.get(0).endsWith("-Xms128m -Xmx128m" + language + " -Duser.region=US"), lines.get(0));
       assertEquals("classpath=stubs/classes", lines.get(1));
       assertEquals("dir=" + plain, lines.get(2));
+
+      // (c) a Java runtime in a folder whose path holds a space
+      Path spacedHome = Files.createSymbolicLink(temp.toRealPath().resolve("java runtime"), Path.of(javaHome));
+      Path spaced = install("spaced", "CLASSPATH=stubs\\\\classes\n");
+      lines = launch(spacedHome.toString(), "Launcher.jar", spaced, spaced);
+      assertEquals("dir=" + spaced, lines.get(2));
    }
 }
