@@ -58,7 +58,7 @@ public class Launcher
         StringTokenizer st = new StringTokenizer(cp, System.getProperty("path.separator"));
        while(st.hasMoreTokens())
        {
-             String token = (String) st.nextToken();
+             String token = st.nextToken();
              System.out.println("token is " + token);
              // A bare "Launcher.jar" entry is relative, so it resolves against the working
              // directory. An entry ending in a separator plus "Launcher.jar" uses that file's
@@ -73,8 +73,7 @@ public class Launcher
              {
                    // classpath contains Launcher.jar
                    File classpath = new File(token);
-                   String launcherDir = classpath.getParentFile().getAbsolutePath();
-                   installDir = launcherDir;
+                   installDir = classpath.getParentFile().getAbsolutePath();
                   break;
              }
        }
@@ -190,7 +189,6 @@ public class Launcher
                 // so no value in it may contain spaces or it becomes several arguments.
                 commandList.add(javacommand);
                 StringTokenizer tokenizer = new StringTokenizer(commandString.substring(javacommand.length()));
-                String previousElement = null;
                 while(tokenizer.hasMoreTokens())
                 {
                      String element = tokenizer.nextToken();
@@ -309,11 +307,8 @@ private String getJavaCommandString()
      int width=(int)(0.5 * dim.width);
      int height=(int)(0.5 * dim.height);
 
-     // Both shifts are zero, so the window stays exactly centred.
-     int shiftValueX = 0;
-     int shiftValueY = 0;
-     int x = (dim.width/2 - width/2) + shiftValueX;
-     int y = (dim.height/2- height/2) + shiftValueY;
+     int x = dim.width/2 - width/2;
+     int y = dim.height/2- height/2;
 
      frame.setLocation(x,y);
      msgArea.setPreferredSize(new Dimension(width,height));
