@@ -19,7 +19,7 @@ public class Launcher
 
    private  String PROP_FILE_ABSOLUTE_PATH;
    /* Hardcoded default values in case the properties are missing */
-   private final String DEFAULT_USER_LAUGUAGE="en";
+   private final String DEFAULT_USER_LANGUAGE="en";
    private final String DEFAULT_USER_REGION="US";
    private final String DEFAULT_JVM_STARTING_HEAP = "128m";
    private final String DEFAULT_JVM_MAXIMUM_HEAP  = "128m";
@@ -72,8 +72,8 @@ public class Launcher
              else if(token.endsWith(System.getProperty("file.separator") + "Launcher.jar"))
              {
                    // classpath contains Launcher.jar
-                   File classpath = new File(token);
-                   installDir = classpath.getParentFile().getAbsolutePath();
+                   File launcherJar = new File(token);
+                   installDir = launcherJar.getParentFile().getAbsolutePath();
                   break;
              }
        }
@@ -246,7 +246,7 @@ private String getJavaCommandString()
       {
           USER_LANGUAGE = startupProperties.getProperty(PROPERTY_USER_LANGUAGE);
           if(USER_LANGUAGE == null)
-          USER_LANGUAGE = DEFAULT_USER_LAUGUAGE;
+          USER_LANGUAGE = DEFAULT_USER_LANGUAGE;
      }
 
      String USER_REGION = System.getProperty("user.region");
