@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the built Launcher.jar, started as users start it, starts the stand-in application. */
+/** The built Launcher.jar, started as users start it, starts the stand-in application. */
 class LauncherIT
 {
    @TempDir

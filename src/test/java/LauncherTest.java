@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: a startup error shows one "Startup Error" window with its own message. Needs a display. */
+/** A startup error shows one "Startup Error" window with its own message. Needs a display. */
 class LauncherTest
 {
    @TempDir
